@@ -1,5 +1,10 @@
 package com.jalsario.config.redis;
 
+import org.springframework.boot.builder.SpringApplicationBuilder;
+import org.springframework.context.ConfigurableApplicationContext;
+
+import com.jalsario.config.Application;
+
 public class DemoThread implements Runnable {
 	
 	public static int size = 100;
@@ -26,13 +31,22 @@ public class DemoThread implements Runnable {
 		}
 	}
 	
-	public static void main(String[] args){
+	public static void main(String[] args) throws InterruptedException {
+		// RedisApi needs the application's context; no web server, so it can run beside the web
+		// application. The context is closed after the last thread, so the program ends.
+		ConfigurableApplicationContext context = new SpringApplicationBuilder(Application.class).web(false).run(args);
 		
 		size = 100; 
 		
+		Thread[] threads = new Thread[200];
 		for (int i = 0; i < 200; i++) {
 
-			new Thread(new DemoThread()).start();
+			threads[i] = new Thread(new DemoThread());
+			threads[i].start();
 		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		context.close();
 	}
 }
