@@ -39,5 +39,6 @@ public class TemplateFilter extends OncePerRequestFilter {
         TemplateHttpServletResponseWrapper responseWrapper = new TemplateHttpServletResponseWrapper(request, response,
                 templateCharset);
         filterChain.doFilter(request, responseWrapper);
+        responseWrapper.finalyFlush();
     }
 }

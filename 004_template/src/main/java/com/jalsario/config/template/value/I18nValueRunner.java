@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.springframework.context.MessageSource;
 import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.stereotype.Component;
+import org.springframework.util.StringUtils;
 import org.springframework.web.servlet.LocaleResolver;
 import org.springframework.web.servlet.support.RequestContextUtils;
 
@@ -25,8 +26,6 @@ public class I18nValueRunner implements ValueRunable {
 
     private static final String COOKIE_I18N_NAME = "i18n";
     private static final String COOKIE_I18N_VALUE = "zh_CN"; // en_US
-
-    private static final ThreadLocal<Locale> localeHolder = new ThreadLocal<Locale>();
 
     @Resource
     private MessageSource messageSource;
@@ -43,24 +42,20 @@ public class I18nValueRunner implements ValueRunable {
     @Override
     public String getValue(HttpServletRequest request, HttpServletResponse response, String value) {
 
-        Locale locale = localeHolder.get();
-        if (locale == null) {
-            String i18n = COOKIE_I18N_VALUE;
-            Cookie[] cookies = request.getCookies();
-            if (cookies != null) {
-                for (Cookie cookie : cookies) {
-                    if (COOKIE_I18N_NAME.equals(cookie.getName())) {
-                        i18n = cookie.getValue();
-                        break;
-                    }
+        String i18n = COOKIE_I18N_VALUE;
+        Cookie[] cookies = request.getCookies();
+        if (cookies != null) {
+            for (Cookie cookie : cookies) {
+                if (COOKIE_I18N_NAME.equals(cookie.getName())) {
+                    i18n = cookie.getValue();
+                    break;
                 }
             }
-            LocaleResolver localeResolverid = RequestContextUtils.getLocaleResolver(request);
-            localeResolverid.setLocale(request, response, new Locale(i18n));
-            locale = LocaleContextHolder.getLocale();
-            localeHolder.set(locale);
         }
-        return messageSource.getMessage(value, null, locale);
+        LocaleResolver localeResolverid = RequestContextUtils.getLocaleResolver(request);
+        localeResolverid.setLocale(request, response, StringUtils.parseLocaleString(i18n));
+        Locale locale = LocaleContextHolder.getLocale();
+        return messageSource.getMessage(value, null, null, locale);
     }
 
 }
