@@ -85,10 +85,8 @@ public class RedisApi {
 					byte[] redisVal = serializer.serialize(DL_VALUE);
 
 					long startMillis = System.currentTimeMillis();
-					// Timeout -1 retries forever; with timeout 0 the loop never runs and false is
-					// returned.
-					while (timeout == -1
-							|| System.currentTimeMillis() - startMillis < timeout) {
+					// Timeout -1 retries forever; timeout 0 tries once, without sleeping.
+					do {
 
 						if (connection.setNX(redisKey, redisVal)) {
 
@@ -97,13 +95,14 @@ public class RedisApi {
 							connection.expire(redisKey, expire / 1000);
 							return true;
 						}
-						else {
+						else if (timeout != 0) {
 							try {
 								Thread.sleep(sleep);
 							} catch (InterruptedException e) {
 							}
 						}
-					}
+					} while (timeout == -1
+							|| System.currentTimeMillis() - startMillis < timeout);
 					return false;
 				}
 			});
