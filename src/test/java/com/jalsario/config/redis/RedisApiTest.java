@@ -77,4 +77,16 @@ public class RedisApiTest {
 		RedisApi.unlock("k");
 	}
 
+	@Test
+	public void unlockLeavesALockThatExpiredAndWentToAnotherCaller() throws InterruptedException {
+		assertTrue(RedisApi.lock("k", 0, 100, 500));
+		assertTrue(stringRedisTemplate.hasKey("XBZ.DISTRIBUTED.LOCK.k"));
+		Thread.sleep(600);
+		Thread other = new Thread(() -> RedisApi.lock("k", 0, 100, 60000));
+		other.start();
+		other.join();
+		RedisApi.unlock("k");
+		assertTrue(stringRedisTemplate.hasKey("XBZ.DISTRIBUTED.LOCK.k"));
+	}
+
 }

@@ -1,5 +1,7 @@
 package com.jalsario.config.redis;
 
+import java.util.Collections;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -7,6 +9,8 @@ import org.springframework.dao.DataAccessException;
 import org.springframework.data.redis.connection.RedisConnection;
 import org.springframework.data.redis.core.RedisCallback;
 import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.data.redis.core.script.DefaultRedisScript;
+import org.springframework.data.redis.core.script.RedisScript;
 import org.springframework.data.redis.serializer.RedisSerializer;
 import org.springframework.stereotype.Component;
 
@@ -53,7 +57,12 @@ public class RedisApi {
 	 */
 	private static final String DL_KEY_PREFIX = "XBZ.DISTRIBUTED.LOCK.";
 	private static final String DL_KEY = "XBZ.DISTRIBUTED.LOCK.COMMON";
-	private static final String DL_VALUE = "1";
+	// The lock's value is this process's id and the holding thread's id, so unlock deletes only
+	// its own lock, and only while it still holds it.
+	private static final String DL_VALUE = UUID.randomUUID() + ".";
+	private static final RedisScript<Long> DL_UNLOCK = new DefaultRedisScript<Long>(
+			"if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('del', KEYS[1]) end return 0",
+			Long.class);
 
 	/**
 	 * 获取分布式锁
@@ -82,7 +91,7 @@ public class RedisApi {
 						redisKey = serializer.serialize(DL_KEY_PREFIX + key);
 					}
 
-					byte[] redisVal = serializer.serialize(DL_VALUE);
+					byte[] redisVal = serializer.serialize(DL_VALUE + Thread.currentThread().getId());
 
 					long startMillis = System.currentTimeMillis();
 					// Timeout -1 retries forever; timeout 0 tries once, without sleeping.
@@ -90,9 +99,9 @@ public class RedisApi {
 
 						if (connection.setNX(redisKey, redisVal)) {
 
-							// Expire is given in milliseconds but set in seconds: 60000 becomes
-							// 60.
-							connection.expire(redisKey, expire / 1000);
+							// Expire is given and set in milliseconds, so one under a second still
+							// holds the key.
+							connection.pExpire(redisKey, expire);
 							return true;
 						}
 						else if (timeout != 0) {
@@ -128,11 +137,15 @@ public class RedisApi {
 	 */
 	public static void unlock(String key) {
 		try {
-			// Must map the key exactly as lock does; errors are ignored.
+			// Must map the key exactly as lock does; a key that this thread no longer holds stays.
+			// Errors are ignored.
+			String redisVal = DL_VALUE + Thread.currentThread().getId();
 			if (key == null || key.length() == 0) {
-				redisTemplate.delete(DL_KEY);
+				redisTemplate.execute(DL_UNLOCK, redisTemplate.getStringSerializer(), null,
+						Collections.singletonList(DL_KEY), redisVal);
 			} else {
-				redisTemplate.delete(DL_KEY_PREFIX + key);
+				redisTemplate.execute(DL_UNLOCK, redisTemplate.getStringSerializer(), null,
+						Collections.singletonList(DL_KEY_PREFIX + key), redisVal);
 			}
 		} catch (Throwable e) {
 		}
