@@ -240,7 +240,7 @@ public class FileApi implements ApplicationContextAware {
 	public static boolean writeFile(InputStream inputStream, File file, boolean autoClose) {
 		boolean returnVal = false;
 		try {
-			if(!file.getParentFile().exists()) {
+			if(file.getParentFile() != null && !file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
 			// Files.copy with no options fails when the target exists, so an existing file gives

@@ -144,16 +144,15 @@ public class ResourceConfig {
 		if(!hasInit) {
 			String root = this.getRoot();
 			// Root placeholders are resolved first because the mapping values below are filled
-			// with the already resolved rootFile and rootStatic. A derived root holds only '/'
-			// separators, so no backslash reaches replaceAll's replacement string, where it would
-			// act as an escape.
-			rootFile = rootFile.replaceAll("\\{resource\\.root\\}", root);
-			rootStatic = rootStatic.replaceAll("\\{resource\\.root\\}", root);
-			mappingJs = mappingJs.replaceAll("\\{resource\\.root\\.file\\}", rootFile).replaceAll("\\{resource\\.root\\.static\\}", rootStatic);
-			mappingCss = mappingCss.replaceAll("\\{resource\\.root\\.file\\}", rootFile).replaceAll("\\{resource\\.root\\.static\\}", rootStatic);
-			mappingImages = mappingImages.replaceAll("\\{resource\\.root\\.file\\}", rootFile).replaceAll("\\{resource\\.root\\.static\\}", rootStatic);
-			mappingPages = mappingPages.replaceAll("\\{resource\\.root\\.file\\}", rootFile).replaceAll("\\{resource\\.root\\.static\\}", rootStatic);
-			mappingUpload = mappingUpload.replaceAll("\\{resource\\.root\\.file\\}", rootFile).replaceAll("\\{resource\\.root\\.static\\}", rootStatic);
+			// with the already resolved rootFile and rootStatic. The values are put in literally, so
+			// a root with backslashes stays as set.
+			rootFile = rootFile.replace("{resource.root}", root);
+			rootStatic = rootStatic.replace("{resource.root}", root);
+			mappingJs = mappingJs.replace("{resource.root.file}", rootFile).replace("{resource.root.static}", rootStatic);
+			mappingCss = mappingCss.replace("{resource.root.file}", rootFile).replace("{resource.root.static}", rootStatic);
+			mappingImages = mappingImages.replace("{resource.root.file}", rootFile).replace("{resource.root.static}", rootStatic);
+			mappingPages = mappingPages.replace("{resource.root.file}", rootFile).replace("{resource.root.static}", rootStatic);
+			mappingUpload = mappingUpload.replace("{resource.root.file}", rootFile).replace("{resource.root.static}", rootStatic);
 			List<String> resourceHandlers = new ArrayList<String>();
 			List<String> resourceLocations = new ArrayList<String>();
 			String[] routes = null;
