@@ -139,14 +139,14 @@ public class RedisApi {
 		try {
 			// Must map the key exactly as lock does; a key that this thread no longer holds stays.
 			// Errors are ignored.
-			String redisVal = DL_VALUE + Thread.currentThread().getId();
+			String redisKey = null;
 			if (key == null || key.length() == 0) {
-				redisTemplate.execute(DL_UNLOCK, redisTemplate.getStringSerializer(), null,
-						Collections.singletonList(DL_KEY), redisVal);
+				redisKey = DL_KEY;
 			} else {
-				redisTemplate.execute(DL_UNLOCK, redisTemplate.getStringSerializer(), null,
-						Collections.singletonList(DL_KEY_PREFIX + key), redisVal);
+				redisKey = DL_KEY_PREFIX + key;
 			}
+			redisTemplate.execute(DL_UNLOCK, redisTemplate.getStringSerializer(), null,
+					Collections.singletonList(redisKey), DL_VALUE + Thread.currentThread().getId());
 		} catch (Throwable e) {
 		}
 	}
