@@ -5,7 +5,7 @@ import org.springframework.data.redis.connection.jedis.JedisConnectionFactory;
 import org.springframework.session.data.redis.RedisFlushMode;
 import org.springframework.session.data.redis.config.annotation.web.http.EnableRedisHttpSession;
 import org.springframework.session.web.http.CookieHttpSessionStrategy;
-import org.springframework.session.web.http.RedisCookieSerializer;
+import org.springframework.session.web.http.DefaultCookieSerializer;
 
 /**
  * 1800 seconds is 30 idle minutes; IMMEDIATE writes each session change to Redis at once, not when
@@ -28,7 +28,7 @@ public class RedisSession {
 	@Bean
     public CookieHttpSessionStrategy cookieHttpSessionStrategy() {
         CookieHttpSessionStrategy strategy = new CookieHttpSessionStrategy();
-        strategy.setCookieSerializer(new RedisCookieSerializer());
+        strategy.setCookieSerializer(new DefaultCookieSerializer());
         return strategy;
     }
 
