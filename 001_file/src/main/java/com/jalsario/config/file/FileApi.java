@@ -122,7 +122,7 @@ public class FileApi implements ApplicationContextAware {
 		boolean isFileSeparator = false;
 		if(path != null && path.length() > 0) {
 			for(int i=0; i<path.length(); i++) {
-				int c = path.charAt(i);
+				char c = path.charAt(i);
 				if(c == '\\' || c == '/') {
 					if(isFileSeparator) {
 						continue;
@@ -134,7 +134,7 @@ public class FileApi implements ApplicationContextAware {
 					if(i == 0) {
 						realPath.append('/');
 					}
-					realPath.append((char)c);
+					realPath.append(c);
 					isFileSeparator = false;
 				}
 			}
@@ -155,7 +155,7 @@ public class FileApi implements ApplicationContextAware {
 		boolean isFileSeparator = false;
 		if(path != null && path.length() > 0) {
 			for(int i=0; i<path.length(); i++) {
-				int c = path.charAt(i);
+				char c = path.charAt(i);
 				if(c == '\\' || c == '/') {
 					if(isFileSeparator) {
 						continue;
@@ -167,7 +167,7 @@ public class FileApi implements ApplicationContextAware {
 					if(i == 0) {
 						realPath.append('/');
 					}
-					realPath.append((char)c);
+					realPath.append(c);
 					isFileSeparator = false;
 				}
 			}

@@ -95,7 +95,7 @@ public class ResourceConfig {
 				boolean isFileSeparator = false;
 				String rootClasses = FileApi.getApplicationContext().getResource("classpath:/").getFile().getAbsolutePath();
 				for (int i = 0; i < rootClasses.length(); i++) {
-					int c = rootClasses.charAt(i);
+					char c = rootClasses.charAt(i);
 					if (c == '\\' || c == '/') {
 						if (isFileSeparator) {
 							continue;
@@ -107,7 +107,7 @@ public class ResourceConfig {
 						if (i == 0) {
 							realPath.append('/');
 						}
-						realPath.append((char) c);
+						realPath.append(c);
 						isFileSeparator = false;
 					}
 				}

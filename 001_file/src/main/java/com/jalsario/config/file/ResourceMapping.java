@@ -22,7 +22,7 @@ public class ResourceMapping extends WebMvcConfigurerAdapter {
 			if(resourceHandlers[i] != null && resourceHandlers[i].length() > 0 && resourceLocations[i] != null && resourceLocations[i].length() > 0) {
 				// One location value may name several directories separated by '|'. Entries with
 				// an empty handler or location are not registered.
-				registry.addResourceHandler(new String[] { resourceHandlers[i] }).addResourceLocations(resourceLocations[i].split("\\|"));
+				registry.addResourceHandler(resourceHandlers[i]).addResourceLocations(resourceLocations[i].split("\\|"));
 			}
 		}
 		super.addResourceHandlers(registry);

@@ -76,7 +76,7 @@ public class RedisApi {
 	public static boolean lock(final String key, final long timeout,
 			final long sleep, final long expire) {
 		try {
-			return (Boolean) redisTemplate.execute(new RedisCallback<Boolean>() {
+			return redisTemplate.execute(new RedisCallback<Boolean>() {
 				public Boolean doInRedis(RedisConnection connection)
 						throws DataAccessException {
 					RedisSerializer<String> serializer = redisTemplate
