@@ -142,9 +142,9 @@ public class TemplateHttpServletResponseWrapper extends HttpServletResponseWrapp
                 return super.getOutputStream();
             }
 
-            ServletOutputStreamWapper uus = new ServletOutputStreamWapper(super.getOutputStream(), templateCharset);
-            uus.setResponseWrapper(this);
-            this.servletOutputStream = uus;
+            ServletOutputStreamWapper sos = new ServletOutputStreamWapper(super.getOutputStream(), templateCharset);
+            sos.setResponseWrapper(this);
+            this.servletOutputStream = sos;
         }
         return servletOutputStream;
     }

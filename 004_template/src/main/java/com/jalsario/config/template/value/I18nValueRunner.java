@@ -52,8 +52,8 @@ public class I18nValueRunner implements ValueRunable {
                 }
             }
         }
-        LocaleResolver localeResolverid = RequestContextUtils.getLocaleResolver(request);
-        localeResolverid.setLocale(request, response, StringUtils.parseLocaleString(i18n));
+        LocaleResolver localeResolver = RequestContextUtils.getLocaleResolver(request);
+        localeResolver.setLocale(request, response, StringUtils.parseLocaleString(i18n));
         Locale locale = LocaleContextHolder.getLocale();
         return messageSource.getMessage(value, null, null, locale);
     }
