@@ -111,9 +111,6 @@ public class TemplateHttpServletResponseWrapper extends HttpServletResponseWrapp
      */
     public void setWriteType(int writeType) {
         this.writeType = writeType;
-        if (this.writeType == 0) {
-            this.writeType = writeType;
-        }
     }
 
     /**
