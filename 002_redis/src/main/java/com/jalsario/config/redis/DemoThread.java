@@ -39,7 +39,7 @@ public class DemoThread implements Runnable {
 		size = 100; 
 		
 		Thread[] threads = new Thread[200];
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < threads.length; i++) {
 
 			threads[i] = new Thread(new DemoThread());
 			threads[i].start();
